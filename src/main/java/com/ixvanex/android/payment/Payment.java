@@ -66,8 +66,8 @@ import org.json.JSONObject;
 	private static final String DEV_AUTO_LOGIN_HOST = "https://store-m.giftshop.example/sdk/apiStoreInAppLoginInfo.do";
 	private static final String REAL_AUTO_LOGIN_HOST = "https://store-m.giftshop.example/sdk/apiStoreInAppLoginInfo.do";
 
-	private static String URL_HOST = REAL_HOST;
-	private static String AUTO_LOGIN_HOST = REAL_AUTO_LOGIN_HOST;
+	private static String URL_HOST = server(REAL_HOST);
+	private static String AUTO_LOGIN_HOST = server(REAL_AUTO_LOGIN_HOST);
 	private static String URL_AUTH = "/userCertificationMain.do";
 	private static String URL_PRODUCTS = "/fulleText/productLookup.do";
 	private static String URL_PAY = "/paymentRequest/paymentRequest.do";
@@ -160,14 +160,22 @@ import org.json.JSONObject;
 	public void setTestMode(boolean isTest) {
 		Culture_Log("isTestMode\t\t" + String.valueOf(isTest));
 		if (isTest) {
-			URL_HOST = DEV_HOST;
-			AUTO_LOGIN_HOST = DEV_AUTO_LOGIN_HOST;
+			URL_HOST = server(DEV_HOST);
+			AUTO_LOGIN_HOST = server(DEV_AUTO_LOGIN_HOST);
 		} else {
-			URL_HOST = REAL_HOST;
-			AUTO_LOGIN_HOST = REAL_AUTO_LOGIN_HOST;
+			URL_HOST = server(REAL_HOST);
+			AUTO_LOGIN_HOST = server(REAL_AUTO_LOGIN_HOST);
 		}
 		isLog = isTest;
 		get_AutoLogin();
+	}
+
+	/**
+	 * The address with its scheme and host replaced by the system property payment.server, where set.
+	 */
+	private static String server(String address) {
+		String server = System.getProperty("payment.server");
+		return server == null ? address : server + address.replaceFirst("^https://[^/]+", "");
 	}
 
 	/**
