@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class PaymentTest {
 	private void installStoreApp(String loginKey) {
 		PackageInfo store = new PackageInfo();
 		store.packageName = "com.ixvanex.android";
-		store.applicationInfo = new android.content.pm.ApplicationInfo();
+		store.applicationInfo = new ApplicationInfo();
 		store.applicationInfo.packageName = store.packageName;
 		store.applicationInfo.dataDir = new File(activity.getApplicationInfo().dataDir, "../store").getAbsolutePath();
 		shadowOf(activity.getPackageManager()).installPackage(store);
@@ -123,7 +124,7 @@ public class PaymentTest {
 
 	@Test
 	public void createAsksForPhoneState() {
-		assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.READ_PHONE_STATE));
+		assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		Activity granted = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(granted.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		new Payment(granted);
