@@ -133,19 +133,13 @@ public class PaymentTest {
 
 	@Test
 	public void testModeSignsInFromStoreLogin() throws Exception {
-		installStoreApp("key1");
-		payment.setTestMode(true);
-		Wait.until(() -> !payment.getAutoLogin_ing());
-		assertTrue(payment.isLogin());
+		for (String key : new String[] { "nobody", "key1" }) {
+			installStoreApp(key);
+			payment.setTestMode(true);
+			Wait.until(() -> !payment.getAutoLogin_ing());
+			assertEquals(key.equals("key1"), payment.isLogin());
+		}
 		assertEquals("s1 s2 user1", payment.getSerial1() + " " + payment.getSerial2() + " " + payment.getEncUserId());
-	}
-
-	@Test
-	public void autoLoginWithUnknownKey() throws Exception {
-		installStoreApp("nobody");
-		payment.setTestMode(true);
-		Wait.until(() -> !payment.getAutoLogin_ing());
-		assertFalse(payment.isLogin());
 	}
 
 	@Test
