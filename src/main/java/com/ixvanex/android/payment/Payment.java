@@ -95,14 +95,14 @@ import org.json.JSONObject;
 	private String CURRENT_URL = "";
 
 	private final List<callBackListener> listeners = new LinkedList<callBackListener>();
-	private boolean isAutoLogining = false;
+	private volatile boolean isAutoLogining = false;
 
 	private boolean isLog = true;
 	private String CultureLand_TAG = "CultureLand_LOG";
 	private boolean orientation_land = false;
 	private boolean isPay_call = false;
-	private String appID = "";
-	private String encUserKey = "";
+	private volatile String appID = "";
+	private volatile String encUserKey = "";
 	private String[] pay_val = new String[8];
 
 	public Payment(Activity context) {
@@ -295,6 +295,7 @@ import org.json.JSONObject;
 				if (parentView != null) {
 					webView.clearHistory();
 					((ViewManager) parentView.getParent()).removeView(parentView);
+					webView.destroy();
 					parentView = null;
 				}
 			}
@@ -312,6 +313,7 @@ import org.json.JSONObject;
 				if (parentView != null) {
 					webView.clearHistory();
 					((ViewManager) parentView.getParent()).removeView(parentView);
+					webView.destroy();
 					parentView = null;
 					String retCode = "9999";
 					notifyCallBack(6, getResultData(null, retCode, null));
@@ -839,6 +841,7 @@ import org.json.JSONObject;
 					} finally {
 						Log.d("Culture_Log\tRESPONSE\tfinally\t:", isLogin() +"");
 						isAutoLogining = false;
+						client.getConnectionManager().shutdown();
 					}
 				}
 			}.start();

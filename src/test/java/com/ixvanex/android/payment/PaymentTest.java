@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -156,12 +157,13 @@ public class PaymentTest {
 	@Test
 	public void getProducts() throws Exception {
 		payment.getProducts("GAME1");
-		assertTrue(Configs.progDialog.isShowing());
+		ProgressDialog dialog = Configs.progDialog;
+		assertTrue(dialog.isShowing());
 		Wait.until(() -> !calls.isEmpty());
 		JSONObject result = new JSONObject(calls.get(0).substring(9));
 		assertEquals("0000", result.getString("retCode"));
 		assertEquals("P1", result.getJSONArray("data").getJSONObject(0).getString("code"));
-		assertFalse(Configs.progDialog.isShowing());
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
@@ -170,10 +172,12 @@ public class PaymentTest {
 		Wait.until(() -> !calls.isEmpty());
 		assertEquals("0801", new JSONObject(calls.get(0).substring(9)).getString("retCode"));
 		String address = System.getProperty("payment.server");
+		ProgressDialog dialog;
 		System.setProperty("payment.server", "http://127.0.0.1:1");
 		try {
 			payment.setTestMode(false);
 			payment.getProducts("GAME1");
+			dialog = Configs.progDialog;
 		} finally {
 			System.setProperty("payment.server", address);
 			payment.setTestMode(true);
@@ -182,7 +186,7 @@ public class PaymentTest {
 		JSONObject result = new JSONObject(calls.get(1).substring(9));
 		assertEquals("9991 TIME OUT", result.getString("retCode") + " " + result.getString("errorMessage"));
 		assertTrue(Configs.isHttpTimeOut);
-		assertFalse(Configs.progDialog.isShowing());
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

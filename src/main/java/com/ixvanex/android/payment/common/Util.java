@@ -126,6 +126,7 @@ public class Util {
 				} catch(Exception e) {
 					Log.d(TAG,"Exception Message  : "+e.getMessage() );
 				}
+				Configs.progDialog = null;
 			}   
 		
 	}
@@ -140,6 +141,7 @@ public class Util {
 		} catch(Exception e) {
 			Log.d(TAG,"Exception Message  : "+e.getMessage() );
 		}
+		Configs.progDialog = null;
 	}
 	
     

@@ -140,6 +140,7 @@ public class CreateWebView {
         try {
           InputStream istr = assets.open(strName);
           bitmap = BitmapFactory.decodeStream(istr);
+          istr.close();
         } catch (IOException e) {
         }
 
