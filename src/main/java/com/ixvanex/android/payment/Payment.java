@@ -778,13 +778,13 @@ import org.json.JSONObject;
 	 */
 	private void get_AutoLogin() {
 		isAutoLogining = true;
-		Boolean auto_login_str = false;
+		boolean loginKeepFlag = false;
 		String LoginKey = "";
 		try {
 			Context otherContext = mContext.createPackageContext("com.ixvanex.android", Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences preference = otherContext.getSharedPreferences("ClandStoreSdkLogin", Context.MODE_WORLD_READABLE);
 
-			auto_login_str = preference.getBoolean("StoreLoginKeepFlag", false);
+			loginKeepFlag = preference.getBoolean("StoreLoginKeepFlag", false);
 			LoginKey = preference.getString("StoreLoginKeepNo", "");
 			preference.getString("serialNo1", "");
 			preference.getString("serialNo2", "");
@@ -794,8 +794,8 @@ import org.json.JSONObject;
 			isAutoLogining = false;
 			e.printStackTrace();
 		}
-		final String retrun_LoginKey = LoginKey;
-		if (auto_login_str && !retrun_LoginKey.equals("") && !isLogin()) {
+		final String storeLoginKey = LoginKey;
+		if (loginKeepFlag && !storeLoginKey.equals("") && !isLogin()) {
 			new Thread() {
 				@Override
 				public void run() {
@@ -806,7 +806,7 @@ import org.json.JSONObject;
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("IP", ip));
-					params.add(new BasicNameValuePair("EncUserKey", retrun_LoginKey));
+					params.add(new BasicNameValuePair("EncUserKey", storeLoginKey));
 					params.add(new BasicNameValuePair("PakageName", packageName));
 					params.add(new BasicNameValuePair("UUID", UUID));
 
@@ -926,36 +926,36 @@ import org.json.JSONObject;
 		String errMsg = "";
 		Culture_Log("   data    " + data);
 		JSONObject jsonResponse = null;
-		JSONObject JSONObject = null;
+		JSONObject jsonData = null;
 
 		try {
 			jsonResponse = new JSONObject(data);
 			retCode = String.format("%04d", jsonResponse.getInt("code"));
 			errMsg = jsonResponse.getString("message");
-			JSONObject = jsonResponse.getJSONObject("data");
-			String custId = JSONObject.getString("custId");
-			String cashAmount = JSONObject.getString("amount");
-			String safeAmount = JSONObject.getString("safeAmount");
-			String certNo = JSONObject.getString("certNo");
-			String birthSex = JSONObject.getString("birthSex");
-			String encUserId = JSONObject.getString("encUserId");
-			String serial1 = JSONObject.getString("serial1");
-			String serial2 = JSONObject.getString("serial2");
-			JSONObject = new JSONObject();
-			JSONObject.put("userKey", custId);
-			JSONObject.put("cashAmount", cashAmount);
-			JSONObject.put("safeAmount", safeAmount);
-			JSONObject.put("certNo", certNo);
-			JSONObject.put("serial1", serial1);
-			JSONObject.put("serial2", serial2);
-			JSONObject.put("birthSex", birthSex);
+			jsonData = jsonResponse.getJSONObject("data");
+			String custId = jsonData.getString("custId");
+			String cashAmount = jsonData.getString("amount");
+			String safeAmount = jsonData.getString("safeAmount");
+			String certNo = jsonData.getString("certNo");
+			String birthSex = jsonData.getString("birthSex");
+			String encUserId = jsonData.getString("encUserId");
+			String serial1 = jsonData.getString("serial1");
+			String serial2 = jsonData.getString("serial2");
+			jsonData = new JSONObject();
+			jsonData.put("userKey", custId);
+			jsonData.put("cashAmount", cashAmount);
+			jsonData.put("safeAmount", safeAmount);
+			jsonData.put("certNo", certNo);
+			jsonData.put("serial1", serial1);
+			jsonData.put("serial2", serial2);
+			jsonData.put("birthSex", birthSex);
 			saveInfos(serial1,serial2,encUserId);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			JSONObject = null;
+			jsonData = null;
 		}
-		return getResultData(JSONObject, retCode, errMsg);
+		return getResultData(jsonData, retCode, errMsg);
 	}
 
 	/**
@@ -968,19 +968,19 @@ import org.json.JSONObject;
 		String retCode = "0000";
 		String errMsg = "";
 		JSONObject jsonResponse = null;
-		JSONObject JSONObject = null;
+		JSONObject jsonData = null;
 
 		try {
 			jsonResponse = new JSONObject(data);
 			retCode = String.format("%04d", jsonResponse.getInt("code"));
 			errMsg = jsonResponse.getString("message");
-			JSONObject = jsonResponse.getJSONObject("data");
-			String controlCode = JSONObject.getString("controlCode");
-			String cashAmount = JSONObject.getString("amount");
-			String safeAmount = JSONObject.getString("safeAmount");
-			String encUserId = JSONObject.getString("encUserId");
-			String serial1 = JSONObject.getString("serial1");
-			String serial2 = JSONObject.getString("serial2");
+			jsonData = jsonResponse.getJSONObject("data");
+			String controlCode = jsonData.getString("controlCode");
+			String cashAmount = jsonData.getString("amount");
+			String safeAmount = jsonData.getString("safeAmount");
+			String encUserId = jsonData.getString("encUserId");
+			String serial1 = jsonData.getString("serial1");
+			String serial2 = jsonData.getString("serial2");
 			if(cashAmount.equals("")){
 				 cashAmount = "0";
 			}
@@ -988,16 +988,16 @@ import org.json.JSONObject;
 				safeAmount= "0";
 			}
 			saveInfos(serial1,serial2,encUserId);
-			JSONObject = new JSONObject();
-			JSONObject.put("controlCode", controlCode);
-			JSONObject.put("cashAmount", cashAmount);
-			JSONObject.put("safeAmount", safeAmount);
+			jsonData = new JSONObject();
+			jsonData.put("controlCode", controlCode);
+			jsonData.put("cashAmount", cashAmount);
+			jsonData.put("safeAmount", safeAmount);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			JSONObject = null;
+			jsonData = null;
 		}
-		return getResultData(JSONObject, retCode, errMsg);
+		return getResultData(jsonData, retCode, errMsg);
 	}
 
 	/**
@@ -1010,7 +1010,7 @@ import org.json.JSONObject;
 		String retCode = "0000";
 		String errMsg = "";
 		JSONObject jsonResponse = null;
-		JSONArray JSONObject = null;
+		JSONArray jsonData = null;
 
 		/*
 		 * {"code":"0000","message":"...","data":[]}
@@ -1019,12 +1019,12 @@ import org.json.JSONObject;
 			jsonResponse = new JSONObject(data);
 			retCode = String.format("%04d", jsonResponse.getInt("code"));
 			errMsg = jsonResponse.getString("message");
-			JSONObject = jsonResponse.getJSONArray("data");
-			return getResultData(JSONObject, retCode, errMsg);
+			jsonData = jsonResponse.getJSONArray("data");
+			return getResultData(jsonData, retCode, errMsg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return getResultData(JSONObject, retCode, errMsg);
+		return getResultData(jsonData, retCode, errMsg);
 	}
 
 	/**
