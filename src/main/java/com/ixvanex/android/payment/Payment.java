@@ -315,8 +315,7 @@ import org.json.JSONObject;
 					((ViewManager) parentView.getParent()).removeView(parentView);
 					webView.destroy();
 					parentView = null;
-					String retCode = "9999";
-					notifyCallBack(6, getResultData(null, retCode, null));
+					notifyCallBack(6, getResultData(null, "9999", null));
 					if (orientation_land) {
 						mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					}
@@ -467,7 +466,7 @@ import org.json.JSONObject;
 	 * 인증 CallBack JS -> ANDROID
 	 */
 	public void signInCallback(String strText) {
-		String result = JSONParser_auth(strText.toString());
+		String result = JSONParser_auth(strText);
 		Culture_Log(" signincallback   "+ result);
 		if(isPay_call == true) {
 			payment.selfclose();	// 자동 결제로 넘어갈것이기 때문에 전 로그인창 제거
@@ -494,7 +493,7 @@ import org.json.JSONObject;
 	}		//end of signincallback
 
 	public void paymentCallback(String strText) {
-		String result = JSONParser_pay(strText.toString());
+		String result = JSONParser_pay(strText);
 		notifyCallBack(3, result);
 		if (orientation_land) {
 			mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -512,8 +511,6 @@ import org.json.JSONObject;
 	public void auth(String gameCode) {
 		PAGE_CURRENT = PAGE_AUTH;
 		final StringBuilder output = new StringBuilder();
-		getSerial1();
-		getSerial2();
 		String location = "Inapp";
 		if (!getSerial1().equals("") && !getSerial2().equals("") && !getEncUserId().equals("")) {
 			try {
@@ -786,9 +783,6 @@ import org.json.JSONObject;
 
 			loginKeepFlag = preference.getBoolean("StoreLoginKeepFlag", false);
 			LoginKey = preference.getString("StoreLoginKeepNo", "");
-			preference.getString("serialNo1", "");
-			preference.getString("serialNo2", "");
-			preference.getString("encUserKey", "");
 
 		} catch (NameNotFoundException e) {
 			isAutoLogining = false;
@@ -859,11 +853,11 @@ import org.json.JSONObject;
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						if (LocalIP.equals("N/A"))
-							LocalIP = inetAddress.getHostAddress().toString();
+							LocalIP = inetAddress.getHostAddress();
 						else
 							// 이미 찾은 주소가 있으면 eth 인터페이스 주소를 우선
 							if (intf.getName().startsWith("eth"))
-								LocalIP = inetAddress.getHostAddress().toString();
+								LocalIP = inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -1087,8 +1081,7 @@ import org.json.JSONObject;
 	 * @return retrun user serial1
 	 */
 	public String getSerial1() {
-		String serial = mContext.getSharedPreferences(SHARED_PREFERENCE_KEY, Activity.MODE_PRIVATE).getString(SHARED_PREFERENCE_SERIAL1, "");
-		return serial;
+		return mContext.getSharedPreferences(SHARED_PREFERENCE_KEY, Activity.MODE_PRIVATE).getString(SHARED_PREFERENCE_SERIAL1, "");
 	}
 
 	/**
