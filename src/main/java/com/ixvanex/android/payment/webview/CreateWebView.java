@@ -110,11 +110,11 @@ public class CreateWebView {
 		
 		size = Util.convertDpPixel(mContext, 5);
 		progressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleHorizontal);
-		LinearLayout.LayoutParams params_pb_item01 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)size);
+		LinearLayout.LayoutParams params_progressBar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)size);
 		// Range is 0 to 100, so callers can pass a percentage directly.
 		progressBar.setMax(100);
 		progressBar.setProgress(0);
-		lin.addView(progressBar, params_pb_item01);
+		lin.addView(progressBar, params_progressBar);
 		
 		LinearLayout lin_bottom = new LinearLayout(mContext);
 		// Zero height with weight 1 gives the page area all the height left under the top bar and
