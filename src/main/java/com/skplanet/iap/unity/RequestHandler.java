@@ -44,5 +44,5 @@ public class RequestHandler extends Handler {
 	    default:
 	        break;
 	    }
-    };
-};
+    }
+}
